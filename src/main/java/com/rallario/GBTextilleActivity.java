@@ -92,13 +92,16 @@ public class GBTextilleActivity extends ActivityGroup implements
 		// launch's channel and device id.
 		if (!GBPushService.isrun) {
 			Intent intent = new Intent(GBPushService.START);
+			intent.setPackage(getPackageName());
 			intent.putExtra("ch", chanel_name);
 			intent.putExtra("devId", devId);
 			startService(intent);
 		} else {
 			Intent intent = new Intent(GBPushService.STOP);
+			intent.setPackage(getPackageName());
 			startService(intent);
 			Intent intent1 = new Intent(GBPushService.START);
+			intent1.setPackage(getPackageName());
 			intent1.putExtra("ch", chanel_name);
 			intent1.putExtra("devId", devId);
 			startService(intent1);

@@ -191,7 +191,7 @@ public class SearchResult4Zhengli extends BaseActivity implements View.OnClickLi
 				int ad_count = _AdLists.size();
 				int click = GBApllication.count;
 				if(click > 0){
-					int pos = click % ad_count;
+					int pos = (click - 1) % ad_count;
 					id = _AdLists.get(pos).getUserID();
 					
 				}

@@ -220,6 +220,7 @@ public class SplashActivity extends Activity {
 								installApk(file);
 								pd.dismiss(); //结束掉进度条对话框
 							} catch (Exception e) {
+								handler_update.sendEmptyMessage(622);
 							}
 						}}.start();
 		}
