@@ -220,6 +220,7 @@ public class SearchDetailActivity extends Activity {
 							if(_ProductLists!=null && _ProductLists.size()>0){
 								GBApllication._ProductLists.addAll(_ProductLists);
 								p.setProducts(GBApllication._ProductLists);
+								new ProductsDAO(true, c).insert(GBApllication._ProductLists);
 							}else{
 								// Undoes the increment from the "more" tap, so the page number
 								// always names the last page that had data.
@@ -286,6 +287,7 @@ public class SearchDetailActivity extends Activity {
 							if(_ProductLists!=null && _ProductLists.size()>0){
 								GBApllication._ProductLists.addAll(_ProductLists);
 								p.setProducts(GBApllication._ProductLists);
+								new ProductsDAO(true, c).insert(GBApllication._ProductLists);
 							}else{
 								pageIndex--;
 							}
