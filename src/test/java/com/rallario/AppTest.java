@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.rallario.helper.AsyncImageLoader;
 
@@ -60,6 +61,16 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Taps the 下一页 row at the end of the list.
+	 */
+	static void more(ListView list) {
+		int last = list.getAdapter().getCount() - 1;
+		list.setSelection(last);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(null, last, -1);
 	}
 
 	static void offline() {
