@@ -65,10 +65,10 @@ public class SearchDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题显示
 		setContentView(R.layout.detail);
 		c = this;
-		init();
 		// The shared product list collects every loaded page for this screen, so it starts empty
-		// on each open.
+		// on each open, before init starts the first load.
 		GBApllication._ProductLists.clear();
+		init();
 	}
 	
 	public void init()

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app against the backend stand-in on this machine, with the app's statics as at a
@@ -34,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static PausedExecutorService background;
 
 	@Before
 	public void freshApp() throws Exception {
 		Backend.start(Backend.PORT);
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		GBApllication._PeibuLists.clear();
 		GBApllication._ShangqingLists.clear();
 		GBApllication._ProductLists.clear();
@@ -50,11 +56,15 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the main looper until done holds, failing after ten seconds.
+	 * Runs the main looper and the background tasks until done holds, failing after ten seconds.
+	 * The screens fill their lists in the background and tell the list in onPostExecute, so a
+	 * layout pass runs only while no background task does.
 	 */
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			background.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
 				return;
@@ -64,12 +74,12 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Taps the 下一页 row at the end of the list.
+	 * Taps the 下一页 row at the end of the list, once a layout pass has brought it in.
 	 */
 	static void more(ListView list) {
 		int last = list.getAdapter().getCount() - 1;
 		list.setSelection(last);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.performItemClick(null, last, -1);
 	}
 
