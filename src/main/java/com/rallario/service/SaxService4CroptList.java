@@ -19,8 +19,6 @@ public class SaxService4CroptList {
 		
 		//1、获取到一个引用  解析工厂的引用
 		SAXParserFactory spf = SAXParserFactory.newInstance();
-		// startElement and endElement match on localName, which a parser reports only when it is
-		// namespace-aware.
 		spf.setNamespaceAware(true);
 		// Turn off external entities and external DTD loading so parsing never pulls in outside
 		// resources. setFeature throws on an unrecognized feature, so the parse never starts then.
