@@ -37,7 +37,8 @@ public class GBPushService extends APNService {
 			}
 		}
 
-		Log.i("com.apns.Service", "" + i.getAction());
+		// A restart by the system brings a null intent, which is handed on as it is.
+		Log.i("com.apns.Service", "" + (i == null ? null : i.getAction()));
 		super.onStart(i, startId);
 	}
 

@@ -64,9 +64,9 @@ public class GBReceiver extends BroadcastReceiver {
 		}
 		Log.i("token", "result:" + str);
 	}
-	private void showNotification(Context context,String s) {
+	private void showNotification(Context context,final String s) {
 
-		NotificationManager mNotificationManager = (NotificationManager) context
+		final NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		long when = System.currentTimeMillis();
@@ -88,9 +88,10 @@ public class GBReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		notificationIntent.setComponent(cmp);
 		notificationIntent.putExtra("TAG", "notify");
+		// FLAG_UPDATE_CURRENT gives the kept PendingIntent this push's extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
-		Notification notification = new Notification(R.drawable.logo, "示例公司:"
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final Notification notification = new Notification(R.drawable.logo, "示例公司:"
 				+s, when);
 		notification.sound = Uri.parse("file:///sdcard/rallario/phonering.mp3");
 		notification.vibrate = new long[] { 0, 100, 200, 300 }; // 震动
@@ -98,39 +99,46 @@ public class GBReceiver extends BroadcastReceiver {
 		notification.setLatestEventInfo(context, "示例应用", "注意:"+s,
 				contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		RemoteViews contentView = new RemoteViews(context.getPackageName(),
+		final RemoteViews contentView = new RemoteViews(context.getPackageName(),
 				R.layout.item_notification);
 
 		// This custom layout replaces the content view set by setLatestEventInfo.
 		notification.contentView = contentView;
-		if (ad != null) {
-			if (!GenericUtil.isEmpty(ad.getImg_path())) {
-				URL url;
-				try {
-					url = new URL(ad.getImg_path());
-					Bitmap bm = GetPicFromURL.getBitmap(url);
-					if (bm != null) {
-						contentView.setImageViewBitmap(R.id.imgOfNotification,
-								bm);
-					}
+		// The image is fetched, and the notice shown, off the main thread, for this push's ad.
+		final Ad pushed = ad;
+		new Thread() {
+			@Override
+			public void run() {
+				if (pushed != null) {
+					if (!GenericUtil.isEmpty(pushed.getImg_path())) {
+						URL url;
+						try {
+							url = new URL(pushed.getImg_path());
+							Bitmap bm = GetPicFromURL.getBitmap(url);
+							if (bm != null) {
+								contentView.setImageViewBitmap(R.id.imgOfNotification,
+										bm);
+							}
 
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
+					}
+					String msg = pushed.getMsg();
+					if (!GenericUtil.isEmpty(msg)) {
+						// Messages over 50 characters keep the first 50 plus "...", so 60 characters
+						// become 53.
+						if (msg.length() > 50) {
+							msg = msg.substring(0, 50) + "...";
+						}
+						contentView.setTextViewText(R.id.textOfNotification, msg);
+					}
+				} else {
+					contentView.setTextViewText(R.id.textOfNotification, s);
 				}
+				// The fixed id 0 makes each push replace the previous notification rather than stack.
+				mNotificationManager.notify(0, notification);
 			}
-			String msg = ad.getMsg();
-			if (!GenericUtil.isEmpty(msg)) {
-				// Messages over 50 characters keep the first 50 plus "...", so 60 characters
-				// become 53.
-				if (msg.length() > 50) {
-					msg = msg.substring(0, 50) + "...";
-				}
-				contentView.setTextViewText(R.id.textOfNotification, msg);
-			}
-		} else {
-			contentView.setTextViewText(R.id.textOfNotification, s);
-		}
-		// The fixed id 0 makes each push replace the previous notification rather than stack.
-		mNotificationManager.notify(0, notification);
+		}.start();
 	}
 }

@@ -122,7 +122,7 @@ public class SearchDetailActivity extends Activity {
 						text.setText("正在获取数据...");
 					
 						// Advanced before the request; the task steps it back if the page comes
-						// back empty, so the next tap asks for the same page again.
+						// back empty or fails, so the next tap asks for the same page again.
 						pageIndex++;
 						new DataTask2().execute();
 					}
@@ -294,6 +294,7 @@ public class SearchDetailActivity extends Activity {
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
+						pageIndex--;
 					}
 					res = "net";
 			}else{

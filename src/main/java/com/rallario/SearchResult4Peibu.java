@@ -310,8 +310,13 @@ public class SearchResult4Peibu extends BaseActivity implements View.OnClickList
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
+						pageIndex--;
 					}
 					from="net";
+				}
+				else // a failed request rolls the page number back too
+				{
+					pageIndex--;
 				}
 			}else
 			{

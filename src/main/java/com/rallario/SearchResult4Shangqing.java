@@ -273,8 +273,14 @@ public class SearchResult4Shangqing extends BaseActivity implements View.OnClick
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
+						// A failed page is asked for again on the next load-more tap.
+						pageIndex--;
 					}
 					from="net";
+				}
+				else
+				{
+					pageIndex--;
 				}
 			}else
 			{

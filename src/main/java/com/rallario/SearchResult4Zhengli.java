@@ -228,8 +228,11 @@ public class SearchResult4Zhengli extends BaseActivity implements View.OnClickLi
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
+						pageIndex--;
 					}
 					result = "net";
+				}else{
+					pageIndex--;
 				}
 			}else{
 				if(cacheLocalCount == 0){

@@ -94,6 +94,7 @@ public class SplashActivity extends Activity {
 			case 622:
 				Toast.makeText(getApplicationContext(), "下载新版本失败",
 						Toast.LENGTH_SHORT).show();
+				init();
 				break;
 			case 223:
 				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败",
@@ -220,6 +221,7 @@ public class SplashActivity extends Activity {
 								installApk(file);
 								pd.dismiss(); //结束掉进度条对话框
 							} catch (Exception e) {
+								pd.dismiss();
 								handler_update.sendEmptyMessage(622);
 							}
 						}}.start();

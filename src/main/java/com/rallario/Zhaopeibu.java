@@ -79,8 +79,7 @@ public class Zhaopeibu extends BaseActivity {
 
 	/**
 	 * Fills slots only from ads whose img_num is "1". img_index is 1-based, so "3" goes to
-	 * urls[2], ids[2] and ads[2]. It must parse as an int from 1 to 8, and values of 0 or less are
-	 * skipped.
+	 * urls[2], ids[2] and ads[2]. It must parse as an int, and values outside 1 to 8 are skipped.
 	 */
 	public void setAd() {
 		Ad adInfo;
@@ -89,7 +88,7 @@ public class Zhaopeibu extends BaseActivity {
 			adInfo = GBApllication._AdList.get(i);
 			if ("1".equals(adInfo.getImg_num())) {
 				index = Integer.parseInt(adInfo.getImg_index());
-				if (index > 0) {
+				if (index > 0 && index <= urls.length) {
 					urls[index - 1] = adInfo.getWebsite();
 					ids[index - 1] = adInfo.getUserID();
 					// A cached drawable is shown at once; otherwise the image is fetched

@@ -74,7 +74,7 @@ public class houzhengli extends BaseActivity {
 	/**
 	 * Follows the same slot rules as the other ad screens, but for img_num "2". img_index is
 	 * 1-based and must parse as an int, so "5" fills urls[4] and ids[4] and lands in ad4. Values
-	 * of 0 or less are skipped.
+	 * outside 1 to 8 are skipped.
 	 */
 	public void setAd() {
 		// One loader serves every ad on this screen.
@@ -85,7 +85,7 @@ public class houzhengli extends BaseActivity {
 			final Ad adInfo = GBApllication._AdList.get(i);
 			if ("2".equals(adInfo.getImg_num())) {
 				index = Integer.parseInt(adInfo.getImg_index());
-				if (index > 0) {
+				if (index > 0 && index <= urls.length) {
 					urls[index - 1] = adInfo.getWebsite();
 					ids[index - 1] = adInfo.getUserID();
 					asy.loadDrawable(adInfo.getImg_path(),

@@ -59,7 +59,7 @@ public class shangqing extends BaseActivity {
 
 	/**
 	 * Follows the same slot rules as the other ad screens, for img_num "3". img_index "1" fills
-	 * ids[0] and ad0. It must parse as an int, and values of 0 or less are skipped.
+	 * ids[0] and ad0. It must parse as an int, and values outside 1 to 8 are skipped.
 	 */
 	public void setAd() {
 		AsyncImageLoader asy = new AsyncImageLoader();
@@ -69,7 +69,7 @@ public class shangqing extends BaseActivity {
 			final Ad adInfo = GBApllication._AdList.get(i);
 			if ("3".equals(adInfo.getImg_num())) {
 				index = Integer.parseInt(adInfo.getImg_index());
-				if (index > 0) {
+				if (index > 0 && index <= urls.length) {
 					urls[index - 1] = adInfo.getWebsite();
 					ids[index - 1] = adInfo.getUserID();
 					asy.loadDrawable(adInfo.getImg_path(),

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +82,33 @@ public abstract class AppTest {
 		list.setSelection(last);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.performItemClick(null, last, -1);
+	}
+
+	/**
+	 * Sends every request through a proxy that is not there, so none is answered.
+	 */
+	static void noAnswers() {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	@After
+	public void answers() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("http.nonProxyHosts");
+	}
+
+	/**
+	 * Taps 下一页 once while no request is answered, then once more with answers.
+	 */
+	void moreAfterAFailedTry(ListView list) throws Exception {
+		noAnswers();
+		more(list);
+		waitFor(() -> true);
+		answers();
+		more(list);
 	}
 
 	static void offline() {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +70,34 @@ public class PushTest extends AppTest {
 		assertEquals("main", open.getStringExtra("from"));
 		assertEquals("notify", open.getStringExtra("TAG"));
 		assertEquals("102", GBReceiver.ad.getUserID());
+	}
+
+	@Test
+	public void eachNoticeOpensTheCompanyOfItsOwnPush() throws Exception {
+		start("dev-two");
+		send("dev-two", AD);
+		shown();
+		send("dev-two", AD.replace("102", "103").replace("恒达纺织", "华纺"));
+		waitFor(() -> shown().tickerText.toString().startsWith("示例公司:华纺"));
+		assertEquals("103", shadowOf(shown().contentIntent).getSavedIntent().getStringExtra("userid"));
+	}
+
+	@Test
+	public void aSlowImageDoesNotHoldUpTheMainThread() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			start("dev-slow");
+			long begin = System.currentTimeMillis();
+			send("dev-slow", AD.replace("8765/img/ad2.png", silent.getLocalPort() + "/ad.png"));
+			waitFor(() -> GBReceiver.ad != null);
+			assertTrue(System.currentTimeMillis() - begin < 5000);
+		}
+		assertEquals(GBReceiver.ad.getMsg().substring(0, 50) + "...", text(shown()));
+	}
+
+	@Test
+	public void aRestartWithoutAnIntentKeepsTheServiceRunning() {
+		Robolectric.buildService(GBPushService.class).create().get().onStart(null, 1);
+		assertTrue(GBPushService.isrun);
 	}
 
 	@Test

@@ -68,6 +68,14 @@ public class SearchDetailActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aProductPageThatFailedIsAskedForAgain() throws Exception {
+		final ListView list = (ListView) detail(row(SearchResult4Peibu.class, "涤纶", 0), "绍兴华纺坯布有限公司")
+				.findViewById(R.id.listviewOfDetail);
+		moreAfterAFailedTry(list);
+		waitFor(() -> list.getAdapter().getCount() == 9);
+	}
+
+	@Test
 	public void withoutProductsTheDescriptionShowsWithoutTags() throws Exception {
 		SearchDetailActivity detail = detail(row(SearchResult4Zhengli.class, "印花", 0), "萧山数码印花");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.profireLinearlyoutOfDetail).getVisibility());

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallario.adapter.ResultAdapter;
+import com.rallario.bean.Peibu;
 import com.rallario.db.dao.HouZhengLiDAO;
 import com.rallario.db.dao.PeibuDAO;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +64,41 @@ public class SearchResultTest extends AppTest {
 		assertEquals(SearchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("zhaopeibu", detail.getStringExtra("from"));
 		assertEquals(1, GBApllication.chooseItem);
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() throws Exception {
+		final ListView list = list(open(SearchResult4Peibu.class, "涤纶").get());
+		moreAfterAFailedTry(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void aRecycledRowShowsNothingOfTheCompanyBefore() {
+		Peibu named = new Peibu();
+		named.setEnterprise("绍兴华纺坯布有限公司");
+		named.setAddress("绍兴");
+		GBApllication._PeibuLists.add(named);
+		GBApllication._PeibuLists.add(new Peibu());
+		Context app = RuntimeEnvironment.getApplication();
+		ResultAdapter adapter = new ResultAdapter(app);
+		FrameLayout parent = new FrameLayout(app);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.companyNameOfResultItem)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.addressOfResultItem)).getText().toString());
+	}
+
+	@Test
+	public void theCacheReadsBackOnTheDaoThatWroteIt() {
+		Peibu row = new Peibu();
+		row.setType("涤纶");
+		List<Peibu> rows = Collections.singletonList(row);
+		PeibuDAO peibu = new PeibuDAO(true, RuntimeEnvironment.getApplication());
+		peibu.insert(rows);
+		assertEquals(1, peibu.getAllData("涤纶").size());
+		HouZhengLiDAO houZhengLi = new HouZhengLiDAO(true, RuntimeEnvironment.getApplication());
+		houZhengLi.insert(rows);
+		assertEquals(1, houZhengLi.getAllData("涤纶").size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rallario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTest {
 
 	@After
 	public void sameVersion() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		System.clearProperty("http.nonProxyHosts");
+		answers();
 		backend("POST", "/admin/version?v=1.0&apk=update.apk", null);
 	}
 
@@ -103,20 +103,18 @@ public class SplashActivityTest extends AppTest {
 	}
 
 	@Test
-	public void failedDownloadSaysSo() throws Exception {
+	public void failedDownloadSaysSoAndGoesOn() throws Exception {
 		backend("POST", "/admin/version?v=2.0&apk=missing.apk", null);
 		SplashActivity[] splash = new SplashActivity[1];
 		updateDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, shadowOf(splash[0]).getNextStartedActivity());
+		assertEquals(GBTextilleActivity.class.getName(), nextStarted(splash[0]).getComponent().getClassName());
+		assertTrue(ShadowToast.showedToast("下载新版本失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void failedCheckSaysSoAndGoesOn() throws Exception {
-		// Every request goes through a proxy that is not there, so the check cannot be read.
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "1");
-		System.setProperty("http.nonProxyHosts", "");
+		noAnswers();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(GBTextilleActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(ShadowToast.showedToast("获取服务器更新信息失败"));

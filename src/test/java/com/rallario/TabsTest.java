@@ -2,6 +2,7 @@ package com.rallario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
+import com.rallario.bean.Ad;
 import com.rallario.db.dao.ArrangeDAO;
 import com.rallario.db.dao.GrayClothDAO;
 
@@ -67,6 +69,16 @@ public class TabsTest extends AppTest {
 		assertEquals(SearchDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(userid, next.getStringExtra("userid"));
 		assertEquals("main", next.getStringExtra("from"));
+	}
+
+	@Test
+	public void anAdPastTheLastSlotIsLeftOut() {
+		Ad ad = new Ad();
+		ad.setImg_num("2");
+		ad.setImg_index("9");
+		ad.setImg_path("http://localhost:8765/img/ad1.png");
+		GBApllication._AdList.add(ad);
+		assertNotNull(tab("shouzhengli"));
 	}
 
 	@Test

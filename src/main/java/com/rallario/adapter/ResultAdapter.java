@@ -89,12 +89,9 @@ public class ResultAdapter extends BaseAdapter {
 			}// 至此完成创建，添加，需要添加设置显示主题
 
 			Peibu p = _PeibuList.get(position);
-			// Null fields are skipped, so that TextView keeps the text it already had, which on a
-			// recycled row is the previous item's.
-			if (p.getEnterprise() != null)
-				vh.textName.setText(p.getEnterprise());
-			if (p.getAddress() != null)
-				vh.textAddress.setText("地址  ： " + p.getAddress());
+			// A null field clears its TextView, so a recycled row keeps nothing of the previous item.
+			vh.textName.setText(p.getEnterprise());
+			vh.textAddress.setText(p.getAddress() == null ? "" : "地址  ： " + p.getAddress());
 
 			convertView.setTag(vh);
 

@@ -34,10 +34,12 @@ public class SaxService4CroptList {
 		
 		
 		// 5、为阅读器设置处理器（相关事件），让阅读器解析他服务
-		sp.parse(inStream, handler);
-		
-		// 6、关闭输入流
-		inStream.close();
+		try {
+			sp.parse(inStream, handler);
+		} finally {
+			// 6、关闭输入流，解析失败时也关闭
+			inStream.close();
+		}
 		
 		// 7、返回解析成功之后的   集合
 		return handler.getarticles();

@@ -34,10 +34,12 @@ public class SaxService4Shangqing {
 		
 		
 		// 5、为阅读器设置处理器（相关事件），让阅读器解析他服务
-		sp.parse(inStream, handler);
-		
-		// 6、关闭输入流
-		inStream.close();
+		try {
+			sp.parse(inStream, handler);
+		} finally {
+			// 6、关闭输入流，解析失败时也关闭
+			inStream.close();
+		}
 		
 		// 7、返回解析成功之后的   集合
 		return handler.getarticles();
@@ -71,7 +73,7 @@ public class SaxService4Shangqing {
 		}
 
 		/**
-		 * Text may arrive in several chunks, so most fields append, untrimmed.
+		 * Text may arrive in several chunks, so each field appends, untrimmed.
 		 */
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
@@ -82,7 +84,7 @@ public class SaxService4Shangqing {
 				}else if("buy_date".equals(tag)){
 					shangqing.setPublish_datetime((shangqing.getPublish_datetime()==null?"":shangqing.getPublish_datetime()) + data );					
 				}else if("deadline".equals(tag)){
-					shangqing.setDeadline(data);		
+					shangqing.setDeadline((shangqing.getDeadline()==null?"":shangqing.getDeadline()) + data);		
 				}else if("createuser".equals(tag)){
 					shangqing.setPublisher((shangqing.getPublisher()==null?"":shangqing.getPublisher()) + data);	
 				}else if("buy_desc".equals(tag)){

@@ -69,7 +69,10 @@ public class ADDAO {
 	public List<Ad> getAllData() {
 		List<Ad> newlist=new ArrayList<Ad>();
 		String sql="select * from "+TABLE;
-		// The handle must still be open. It is closed afterwards and only insert reopens it.
+		// A handle closed by an earlier call is reopened, and closed again afterwards.
+		if(! db.isOpen()){
+			db = openHelper.getWritableDatabase();
+		}
 		Cursor cursor=db.rawQuery(sql, null);
 		if(cursor != null) {
 			if (cursor.moveToFirst()) {

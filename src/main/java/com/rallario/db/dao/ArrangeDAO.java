@@ -47,6 +47,7 @@ public class ArrangeDAO {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		ContentValues newValues = new ContentValues();
 		newValues.put(CLOTH_KEY, username);

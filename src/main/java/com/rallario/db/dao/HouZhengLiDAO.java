@@ -106,10 +106,11 @@ public class HouZhengLiDAO {
 	}
 
 	/**
-	 * key must be non-null because it is passed as a bind argument. The handle is closed
-	 * afterwards.
+	 * key must be non-null because it is passed as a bind argument. The handle is reopened if an
+	 * earlier call closed it, and closed afterwards.
 	 */
 	public List<Peibu> getAllData(String key) {
+		openDB();
 		List<Peibu> newlist = new ArrayList<Peibu>();
 		String sql = "select * from " + TABLE + " where " + TYPE + " = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { key });

@@ -45,6 +45,7 @@ public class MarketDAO {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		ContentValues newValues = new ContentValues();
 		newValues.put(CLOTH_KEY, username);

@@ -157,10 +157,11 @@ public class PeibuDAO {
 	}
 	
 	/**
-	 * Uses the connection as it stands without reopening, then closes it, so the connection must
-	 * still be open. An unmatched key gives an empty list.
+	 * Reopens the connection if an earlier call closed it, then closes it. An unmatched key gives
+	 * an empty list.
 	 */
 	public List<Peibu> getAllData(String key){
+		openDB();
 		List<Peibu> newlist = new ArrayList<Peibu>();
 		String sql = "select * from "+TABLE+" where Type=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{key});

@@ -129,10 +129,11 @@ public class ProductsDAO {
 	}
 	
 	/**
-	 * Reads without reopening and closes the connection at the end, so the connection must still
-	 * be open. An unknown corp_id gives an empty list.
+	 * Reopens the connection if an earlier call closed it, and closes it at the end. An unknown
+	 * corp_id gives an empty list.
 	 */
 	public List<Product> getAllData(String corp_id){
+		openDB();
 		List<Product> newlist = new ArrayList<Product>();
 		String sql = "select * from "+TABLE+" where "+CORP_ID+"=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{corp_id});

@@ -111,8 +111,10 @@ public class ShangqingDAO {
 	public List<Shangqing> getAllData(){
 		List<Shangqing> newlist = new ArrayList<Shangqing>();
 		String sql = "select * from "+TABLE;
-		// Reads without reopening, so a connection closed by an earlier call is not restored here.
-		// There is no ORDER BY, so SQLite gives no guaranteed row order.
+		// A connection closed by an earlier call is reopened. There is no ORDER BY, so SQLite gives
+		// no guaranteed row order.
+		if(!db.isOpen())
+			this.db = this.openHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 		
 		if(cursor != null && cursor.moveToFirst()){
