@@ -19,7 +19,7 @@ import com.rallario.bean.Product;
 import com.rallario.db.dao.HouZhengLiDAO;
 import com.rallario.db.dao.PeibuDAO;
 import com.rallario.db.dao.ProductsDAO;
-import com.rallario.service.SaxService4CropDetail;
+import com.rallario.service.SaxService4CorpDetail;
 import com.rallario.service.SaxService4ProductList;
 import com.rallario.util.HttpUtil;
 
@@ -97,7 +97,7 @@ public class SearchDetailActivity extends Activity {
 				}
 			}else{
 				 p = GBApllication._PeibuLists.get(GBApllication.chooseItem);
-				 id = GBApllication._PeibuLists.get(GBApllication.chooseItem).getCrop_Id();
+				 id = GBApllication._PeibuLists.get(GBApllication.chooseItem).getCorp_Id();
 				 key = GBApllication._PeibuLists.get(GBApllication.chooseItem).getType();
 				 try {
 					// The product-list query sends the type as GB2312 bytes, percent-escaped.
@@ -187,7 +187,7 @@ public class SearchDetailActivity extends Activity {
 				String path = url1+"?k="+id;
 				InputStream iStream = HttpUtil.getInputsteam(path);
 				if (iStream != null) {
-					SaxService4CropDetail detailSax = new SaxService4CropDetail();
+					SaxService4CorpDetail detailSax = new SaxService4CorpDetail();
 					try {
 						List<Peibu> list = detailSax.getArticles(iStream,key);
 						// An empty detail result leaves p as it was, which may be the entry picked

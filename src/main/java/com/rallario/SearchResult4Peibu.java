@@ -21,7 +21,7 @@ import com.rallario.bean.Peibu;
 import com.rallario.db.dao.PeibuDAO;
 import com.rallario.helper.AsyncImageLoader;
 import com.rallario.service.SaxService4Ad;
-import com.rallario.service.SaxService4CroptList;
+import com.rallario.service.SaxService4CorpList;
 import com.rallario.util.HttpUtil;
 
 import java.io.InputStream;
@@ -288,7 +288,7 @@ public class SearchResult4Peibu extends BaseActivity implements View.OnClickList
 				String path = url + "?k=" + key_gb2312 + "&p=" + pageIndex + "&t=" + 1;
 				InputStream iStream = HttpUtil.getInputsteam(path);
 				if (iStream != null) {
-					SaxService4CroptList sax = new SaxService4CroptList();
+					SaxService4CorpList sax = new SaxService4CorpList();
 					try {
 						_PeibuLists = sax.getArticles(iStream, key);
 						if (_PeibuLists != null)

@@ -21,7 +21,7 @@ import com.rallario.bean.Peibu;
 import com.rallario.db.dao.HouZhengLiDAO;
 import com.rallario.helper.AsyncImageLoader;
 import com.rallario.service.SaxService4Ad;
-import com.rallario.service.SaxService4CroptList;
+import com.rallario.service.SaxService4CorpList;
 import com.rallario.util.HttpUtil;
 
 import java.io.InputStream;
@@ -214,7 +214,7 @@ public class SearchResult4Zhengli extends BaseActivity implements View.OnClickLi
 				String path = url + "?k=" + key_gb2312 +"&p="+pageIndex +"&t=2";
 				InputStream iStream = HttpUtil.getInputsteam(path);
 				if(iStream != null){
-					SaxService4CroptList sax = new SaxService4CroptList();
+					SaxService4CorpList sax = new SaxService4CorpList();
 					try {
 						_ArrangeLists = sax.getArticles(iStream,key);
 						if(_ArrangeLists!= null){

@@ -7,8 +7,8 @@ import com.rallario.bean.Peibu;
 import com.rallario.bean.Product;
 import com.rallario.bean.Shangqing;
 import com.rallario.service.SaxService4Ad;
-import com.rallario.service.SaxService4CropDetail;
-import com.rallario.service.SaxService4CroptList;
+import com.rallario.service.SaxService4CorpDetail;
+import com.rallario.service.SaxService4CorpList;
 import com.rallario.service.SaxService4ProductList;
 import com.rallario.service.SaxService4Shangqing;
 
@@ -46,7 +46,7 @@ public class ParsersTest {
 
 	@Test
 	public void recordsWithoutANameAreDropped() throws Throwable {
-		List<Peibu> companies = new SaxService4CroptList().getArticles(xml("<company><corp_id>1</corp_id>"
+		List<Peibu> companies = new SaxService4CorpList().getArticles(xml("<company><corp_id>1</corp_id>"
 				+ "<corp_name>甲</corp_name><total>2</total></company><company><corp_id>2</corp_id></company>"), "k");
 		assertEquals(1, companies.size());
 		assertEquals("k", companies.get(0).getType());
@@ -63,9 +63,9 @@ public class ParsersTest {
 
 	@Test
 	public void detailDescriptionLosesItsTags() throws Throwable {
-		List<Peibu> detail = new SaxService4CropDetail().getArticles(xml("<compdesc><corp_id>5</corp_id>"
+		List<Peibu> detail = new SaxService4CorpDetail().getArticles(xml("<compdesc><corp_id>5</corp_id>"
 				+ "<corp_desc>&lt;p&gt;染色&lt;br/&gt;整理&lt;/p&gt;</corp_desc></compdesc>"), null);
-		assertEquals("5", detail.get(0).getCrop_Id());
+		assertEquals("5", detail.get(0).getCorp_Id());
 		assertEquals("染色整理", detail.get(0).getDesc());
 	}
 }

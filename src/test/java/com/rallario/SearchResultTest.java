@@ -118,8 +118,8 @@ public class SearchResultTest extends AppTest {
 	public void finishingResultsHoldOnlyFinishingCompanies() throws Exception {
 		Activity result = open(SearchResult4Zhengli.class, "整理").get();
 		assertEquals("2", count(result));
-		assertEquals("201", GBApllication._PeibuLists.get(0).getCrop_Id());
-		assertEquals("202", GBApllication._PeibuLists.get(1).getCrop_Id());
+		assertEquals("201", GBApllication._PeibuLists.get(0).getCorp_Id());
+		assertEquals("202", GBApllication._PeibuLists.get(1).getCorp_Id());
 		assertEquals(2, new HouZhengLiDAO(false, result).getAllData("整理").size());
 		list(result).performItemClick(null, 0, 0);
 		assertEquals("houzhengli", shadowOf(result).getNextStartedActivity().getStringExtra("from"));

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class Peibu {
 	private String type;
-	private String crop_Id;
+	private String corp_Id;
 	private String enterprise;
 	private String link;
 	private String desc;
@@ -23,12 +23,12 @@ public class Peibu {
 		this.type = type;
 	}
 
-	public String getCrop_Id() {
-		return crop_Id;
+	public String getCorp_Id() {
+		return corp_Id;
 	}
 
-	public void setCrop_Id(String crop_Id) {
-		this.crop_Id = crop_Id;
+	public void setCorp_Id(String corp_Id) {
+		this.corp_Id = corp_Id;
 	}
 
 	public String getEnterprise() {

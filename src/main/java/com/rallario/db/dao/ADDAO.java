@@ -26,7 +26,7 @@ public class ADDAO {
 	/**
 	 * Not a column in CREATE_TABLE, so it must not be put into the ContentValues.
 	 */
-	public final static String CROP_NAME = "Crop_Name";
+	public final static String CORP_NAME = "Corp_Name";
 	
 	public final static String CREATE_TABLE="CREATE TABLE "+TABLE+" ("+IMG_PATH+" vachar(20),"+WEBSITE+" vachar(20),"+IMG_INDEX+" vachar(20),"+IMG_NUM+" vachar(20) )";
 

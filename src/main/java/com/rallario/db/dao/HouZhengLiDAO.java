@@ -58,7 +58,7 @@ public class HouZhengLiDAO {
 		}
 		ContentValues newValues = new ContentValues();
 		newValues.put(TYPE, peibu.getType());
-		newValues.put(CORP_ID, peibu.getCrop_Id());
+		newValues.put(CORP_ID, peibu.getCorp_Id());
 		newValues.put(ENTERPRISE, peibu.getEnterprise());
 		newValues.put(LINK, peibu.getLink());
 		newValues.put(DESC, peibu.getDesc());
@@ -119,7 +119,7 @@ public class HouZhengLiDAO {
 				do {
 					Peibu peibu = new Peibu();
 					peibu.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-					peibu.setCrop_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+					peibu.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
 					peibu.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
 					peibu.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
 					peibu.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
@@ -146,7 +146,7 @@ public class HouZhengLiDAO {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				peibu.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-				peibu.setCrop_Id(cursor.getString(cursor
+				peibu.setCorp_Id(cursor.getString(cursor
 						.getColumnIndex(CORP_ID)));
 				peibu.setEnterprise(cursor.getString(cursor
 						.getColumnIndex(ENTERPRISE)));
@@ -179,8 +179,8 @@ public class HouZhengLiDAO {
 		newValues.put(TEL_PHONE, peibu.getTel_phone());
 		newValues.put(OWNER, peibu.getOwner());
 		// a null id matches no row
-		if (peibu.getCrop_Id() != null) {
-			db.update(TABLE, newValues, CORP_ID + "=?", new String[] { peibu.getCrop_Id() });
+		if (peibu.getCorp_Id() != null) {
+			db.update(TABLE, newValues, CORP_ID + "=?", new String[] { peibu.getCorp_Id() });
 		}
 		closeDB();
 	}

@@ -104,7 +104,7 @@ public class PeibuDAO {
 			this.db = this.openHelper.getWritableDatabase();
 		ContentValues newValues = new ContentValues();
 		newValues.put(TYPE, b.getType());
-		newValues.put(CORP_ID, b.getCrop_Id());
+		newValues.put(CORP_ID, b.getCorp_Id());
 		newValues.put(ENTERPRISE, b.getEnterprise());
 		newValues.put(LINK, b.getLink());
 		newValues.put(DESC, b.getDesc());	
@@ -170,7 +170,7 @@ public class PeibuDAO {
 			do{
 				Peibu new1 = new Peibu();
 				new1.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-				new1.setCrop_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+				new1.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
 				new1.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
 				new1.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
 				new1.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
@@ -200,7 +200,7 @@ public class PeibuDAO {
 		Cursor cursor = db.rawQuery(sql, new String[]{id});
 		if(cursor != null && cursor.moveToFirst()){
 			new1.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-			new1.setCrop_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+			new1.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
 			new1.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
 			new1.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
 			new1.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
@@ -233,7 +233,7 @@ public class PeibuDAO {
 		// Rows are matched on both Corp_ID and Type, and Address and Type themselves are never
 		// changed here.
 		db.update(TABLE, newValues, CORP_ID+" = ? AND "+TYPE+" = ?",
-				new String[] { String.valueOf(peibu.getCrop_Id()), String.valueOf(peibu.getType()) });
+				new String[] { String.valueOf(peibu.getCorp_Id()), String.valueOf(peibu.getType()) });
 		closeDB();
 	}
 	

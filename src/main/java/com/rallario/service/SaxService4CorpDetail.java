@@ -12,8 +12,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class SaxService4CroptList {
-	
+public class SaxService4CorpDetail {
+
 	public  ArrayList<Peibu> getArticles(InputStream inStream,String key) throws Throwable{
 		// 使用SAX解析输入流中的xml
 		
@@ -43,12 +43,12 @@ public class SaxService4CroptList {
 		
 		// 7、返回解析成功之后的   集合
 		return handler.getarticles();
-		
+
 	}
 
 	private class PeibuHandler extends DefaultHandler {
-		private ArrayList<Peibu> _PeibuList;
-		private Peibu peibu;
+		private ArrayList<Peibu> _ArrangeList;
+		private Peibu arrange;
 		private String tag = null;
 		private String key = null;
 
@@ -59,58 +59,72 @@ public class SaxService4CroptList {
 
 		@Override
 		public void startDocument() throws SAXException {
-			_PeibuList = new ArrayList<Peibu>();
+			_ArrangeList = new ArrayList<Peibu>();
 		}
 
 		
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 
-			if("company".equals(localName)){
-				peibu = new Peibu();
+			if("compdesc".equals(localName)){
+				arrange = new Peibu();
 				// Every record carries the key passed to getArticles as its type.
-				peibu.setType(key);
+				arrange.setType(key);
 			}
 			tag = localName;
 			
 		}
 
 		/**
-		 * Text may arrive in several chunks, so each field appends, untrimmed.
+		 * Text may arrive in several chunks, so each field appends. Only corp_desc chunks are
+		 * trimmed. The other fields keep whitespace exactly as sent.
 		 */
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if(null != tag){
 				String data = new String(ch, start, length);
 				if("corp_id".equals(tag)){
-					peibu.setCrop_Id((peibu.getCrop_Id()==null?"":peibu.getCrop_Id()) + data);
+					arrange.setCorp_Id((arrange.getCorp_Id()==null?"":arrange.getCorp_Id()) + data);
 				}else if("corp_name".equals(tag)){
-					peibu.setEnterprise((peibu.getEnterprise()==null?"":peibu.getEnterprise()) + data );					
+					arrange.setEnterprise((arrange.getEnterprise()==null?"":arrange.getEnterprise()) + data );					
+				}else if("corp_web".equals(tag)){
+					arrange.setLink((arrange.getLink()==null?"":arrange.getLink()) + data);		
+				}else if("corp_phone".equals(tag)){
+					arrange.setTel_phone((arrange.getTel_phone()==null?"":arrange.getTel_phone()) + data);	
 				}else if("corp_location".equals(tag)){
-					peibu.setAddress((peibu.getAddress()==null?"":peibu.getAddress()) + data);	
-				}else if("total".equals(tag)){
-					peibu.setTotal((peibu.getTotal()==null?"":peibu.getTotal()) + data);	
-				}else if("msg".equals(tag)){
-					peibu.setError_msg((peibu.getError_msg()==null?"":peibu.getError_msg())+data);				
+					arrange.setAddress((arrange.getAddress()==null?"":arrange.getAddress()) + data);	
+				}else if("corp_linker".equals(tag)){
+					arrange.setOwner((arrange.getOwner()==null?"": arrange.getOwner()) + data);	
+				}else if("corp_desc".equals(tag)){
+					arrange.setDesc((arrange.getDesc()==null?"":arrange.getDesc())+data.trim());				
 				}
 				
 			}
 			
 		}
-
+		
+		//用正则表达式去除所有tag
+		 public String DectorData(String data){  
+		        // [.[^<]] is the union of '.' and [^<], which is any char but '<'. Tags and &word;
+		        // entities are removed, not replaced, so "<p>Hello&nbsp;world</p>" becomes
+		        // "Helloworld".
+		        data=data.replaceAll("<[.[^<]]*>|&\\w+;", ""); 
+		        return data;   
+		    }  
 
 		@Override
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException {
-			if("company".equals(localName)){
+			// Tags are stripped once from the fully joined description, so a tag split across two
+			// chunks is still removed.
+			if("compdesc".equals(localName)){
 				
-				// Enterprise stays null when corp_name produced no text, for example <corp_name/>.
-				// The record is then left in peibu until the next company start replaces it.
-				if(peibu.getEnterprise()!=null){
-					//企业名为空的条目不加入列表
-					_PeibuList.add(peibu);
-					peibu = null;
-				}
+				//去除其中的tag 例如 : <p>	</p>
+				if(arrange.getDesc()!=null)
+					arrange.setDesc(DectorData(arrange.getDesc()));
+				
+				_ArrangeList.add(arrange);
+				arrange = null;
 			}
 			// Clearing the tag on every closing element keeps the whitespace between elements out
 			// of the fields.
@@ -124,7 +138,7 @@ public class SaxService4CroptList {
 
 		//get Data
 		public ArrayList<Peibu> getarticles(){
-			return _PeibuList;
+			return _ArrangeList;
 		}
 	}
 
