@@ -185,7 +185,7 @@ public class SearchDetailActivity extends Activity {
 			if(HttpUtil.checkNet(c)){
 				//获取企业的详细信息
 				String path = url1+"?k="+id;
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4CorpDetail detailSax = new SaxService4CorpDetail();
 					try {
@@ -212,7 +212,7 @@ public class SearchDetailActivity extends Activity {
 					
 					//获取企业的主营产品
 					 path = url2+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
-					iStream = HttpUtil.getInputsteam(path);
+					iStream = HttpUtil.getInputStream(path);
 					SaxService4ProductList productSax = new SaxService4ProductList();
 					try {
 						_ProductLists = productSax.getArticles(iStream,id);
@@ -279,7 +279,7 @@ public class SearchDetailActivity extends Activity {
 			if(HttpUtil.checkNet(c)){
 				//获取企业的主营产品
 				String	path = url2+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
-					InputStream iStream = HttpUtil.getInputsteam(path);
+					InputStream iStream = HttpUtil.getInputStream(path);
 					SaxService4ProductList productSax = new SaxService4ProductList();
 					try {
 						_ProductLists = productSax.getArticles(iStream,id);

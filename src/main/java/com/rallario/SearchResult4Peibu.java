@@ -256,7 +256,7 @@ public class SearchResult4Peibu extends BaseActivity implements View.OnClickList
 		protected Object doInBackground(String... params) {
 			if (HttpUtil.checkNet(c)) {
 				String path =  getResources().getString(R.string.url_search_ad);
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4Ad sax = new SaxService4Ad();
 					try {
@@ -286,7 +286,7 @@ public class SearchResult4Peibu extends BaseActivity implements View.OnClickList
 			if (HttpUtil.checkNet(c)) 
 			{
 				String path = url + "?k=" + key_gb2312 + "&p=" + pageIndex + "&t=" + 1;
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4CorpList sax = new SaxService4CorpList();
 					try {

@@ -227,7 +227,7 @@ public class SearchResult4Shangqing extends BaseActivity implements View.OnClick
 		protected Object doInBackground(String... params) {
 			if (HttpUtil.checkNet(c)) {
 				String path =  getResources().getString(R.string.url_shangqing_ad);
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4Ad sax = new SaxService4Ad();
 					try {
@@ -257,7 +257,7 @@ public class SearchResult4Shangqing extends BaseActivity implements View.OnClick
 				// The k parameter is always empty here; only the page number changes between
 				// requests.
 				String path = url + "?k=" + "" + "&p=" + pageIndex;
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4Shangqing sax = new SaxService4Shangqing();
 					try {

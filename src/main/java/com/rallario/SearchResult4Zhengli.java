@@ -212,7 +212,7 @@ public class SearchResult4Zhengli extends BaseActivity implements View.OnClickLi
 			String result = "";
 			if(HttpUtil.checkNet(c)){
 				String path = url + "?k=" + key_gb2312 +"&p="+pageIndex +"&t=2";
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if(iStream != null){
 					SaxService4CorpList sax = new SaxService4CorpList();
 					try {
@@ -266,7 +266,7 @@ public class SearchResult4Zhengli extends BaseActivity implements View.OnClickLi
 		protected Object doInBackground(String... params) {
 			if(HttpUtil.checkNet(c)){
 				String path = SearchResult4Zhengli.this.getResources().getString(R.string.url_zhengli_ad);
-				InputStream iStream = HttpUtil.getInputsteam(path);
+				InputStream iStream = HttpUtil.getInputStream(path);
 				if(iStream != null){
 					SaxService4Ad sax = new SaxService4Ad();
 					try {

@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
 				@Override
 				public void run() {
 					super.run();
-					InputStream iStream = HttpUtil.getInputsteam(url_ad);
+					InputStream iStream = HttpUtil.getInputStream(url_ad);
 					if(iStream != null){
 						SaxService4Ad sax = new SaxService4Ad();
 						try {

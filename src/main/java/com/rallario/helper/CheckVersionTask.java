@@ -32,7 +32,7 @@ public class CheckVersionTask implements Runnable {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			UpdataInfo info = getUpdataInfo(HttpUtil.getInputsteam(url));
+			UpdataInfo info = getUpdataInfo(HttpUtil.getInputStream(url));
 			if (info.getVersion().equals(currentVersion)) {
 				msg.what = 625;
 			} else {

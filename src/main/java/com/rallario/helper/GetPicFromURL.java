@@ -29,7 +29,7 @@ public class GetPicFromURL {
 	 * The image at url, or null when it cannot be fetched or decoded.
 	 */
 	public static Bitmap getBitmap(URL url) {
-		InputStream in = HttpUtil.getInputsteam(url.toString());
+		InputStream in = HttpUtil.getInputStream(url.toString());
 		if (in == null)
 			return null;
 		try {

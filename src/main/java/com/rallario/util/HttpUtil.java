@@ -18,7 +18,7 @@ public class HttpUtil {
 	/**
 	 * The body of a GET, or null when the request fails or the server does not answer 200.
 	 */
-	public static InputStream getInputsteam(String url) {
+	public static InputStream getInputStream(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
@@ -36,7 +36,7 @@ public class HttpUtil {
 	 * The body of a GET as UTF-8 text, or null when the request fails.
 	 */
 	public static String getResponseByAppach(String url) {
-		InputStream in = getInputsteam(url);
+		InputStream in = getInputStream(url);
 		if (in == null)
 			return null;
 		try {
