@@ -31,7 +31,7 @@ public class SaxService4Ad {
 		SAXParser sp = spf.newSAXParser();
 		
 		//4、创建一个处理器  
-		PeibuHandler handler = new PeibuHandler();
+		AdHandler handler = new AdHandler();
 		
 		
 		// 5、为阅读器设置处理器（相关事件），让阅读器解析他服务
@@ -47,12 +47,12 @@ public class SaxService4Ad {
 
 	}
 
-	private class PeibuHandler extends DefaultHandler {
+	private class AdHandler extends DefaultHandler {
 		private ArrayList<Ad> _AdList;
 		private Ad ad;
 		private String tag = null;
 
-		PeibuHandler() {
+		AdHandler() {
 			
 		}
 		

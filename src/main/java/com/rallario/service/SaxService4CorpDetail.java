@@ -104,7 +104,7 @@ public class SaxService4CorpDetail {
 		}
 		
 		//用正则表达式去除所有tag
-		 public String DectorData(String data){  
+		 public String removeTags(String data){  
 		        // [.[^<]] is the union of '.' and [^<], which is any char but '<'. Tags and &word;
 		        // entities are removed, not replaced, so "<p>Hello&nbsp;world</p>" becomes
 		        // "Helloworld".
@@ -121,7 +121,7 @@ public class SaxService4CorpDetail {
 				
 				//去除其中的tag 例如 : <p>	</p>
 				if(arrange.getDesc()!=null)
-					arrange.setDesc(DectorData(arrange.getDesc()));
+					arrange.setDesc(removeTags(arrange.getDesc()));
 				
 				_ArrangeList.add(arrange);
 				arrange = null;

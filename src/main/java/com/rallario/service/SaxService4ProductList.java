@@ -30,7 +30,7 @@ public class SaxService4ProductList {
 		SAXParser sp = spf.newSAXParser();
 		
 		//4、创建一个处理器  
-		PeibuHandler handler = new PeibuHandler(corp_id);
+		ProductHandler handler = new ProductHandler(corp_id);
 		
 		
 		// 5、为阅读器设置处理器（相关事件），让阅读器解析他服务
@@ -47,13 +47,13 @@ public class SaxService4ProductList {
 	}
 
 		
-	private class PeibuHandler extends DefaultHandler {
+	private class ProductHandler extends DefaultHandler {
 		private ArrayList<Product> _ProductList;
 		private Product product;
 		private String tag = null;
 		private String corp_id = null;
 
-		public PeibuHandler(String corp_id) {
+		public ProductHandler(String corp_id) {
 			this.corp_id = corp_id;
 		}
 		

@@ -30,7 +30,7 @@ public class SaxService4Shangqing {
 		SAXParser sp = spf.newSAXParser();
 		
 		//4、创建一个处理器  
-		PeibuHandler handler = new PeibuHandler();
+		ShangqingHandler handler = new ShangqingHandler();
 		
 		
 		// 5、为阅读器设置处理器（相关事件），让阅读器解析他服务
@@ -46,12 +46,12 @@ public class SaxService4Shangqing {
 
 	}
 
-	private class PeibuHandler extends DefaultHandler {
+	private class ShangqingHandler extends DefaultHandler {
 		private ArrayList<Shangqing> _ShangqingList;
 		private Shangqing shangqing;
 		private String tag = null;
 
-		PeibuHandler() {
+		ShangqingHandler() {
 			
 		}
 		
@@ -100,7 +100,7 @@ public class SaxService4Shangqing {
 		}
 		
 		//用正则表达式去除所有tag
-		 public String DectorData(String data){  
+		 public String removeTags(String data){  
 		        // [.[^<]] is the union of '.' and [^<], which is any char but '<'. Tags and &word;
 		        // entities are removed, not replaced, so "<p>Hello&nbsp;world</p>" becomes
 		        // "Helloworld".
@@ -119,7 +119,7 @@ public class SaxService4Shangqing {
 				
 				//去除其中的tag 例如 : <p>	</p>
 				if(shangqing.getDesc()!=null)
-					shangqing.setDesc(DectorData(shangqing.getDesc()));
+					shangqing.setDesc(removeTags(shangqing.getDesc()));
 				
 				_ShangqingList.add(shangqing);
 				shangqing = null;
