@@ -144,16 +144,16 @@ public class Zhaopeibu extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imagebuttonOfzhaopeibu:
-			String username = autocompleteTextView.getText().toString();
+			String keyword = autocompleteTextView.getText().toString();
 			// Empty input only shows a toast and starts no search.
-			if (!(username.equals("")) && username != null) {
+			if (!(keyword.equals("")) && keyword != null) {
 				gcdao = new GrayClothDAO(true, this);
 				// The term is stored before the adapter is rebuilt, so it appears in the
 				// suggestions at once.
-				gcdao.insert(username);
+				gcdao.insert(keyword);
 				this.updateAutoAdapter();
 				Intent intent = new Intent(this, SearchResult4Peibu.class);
-				intent.putExtra("key", username);
+				intent.putExtra("key", keyword);
 				startActivity(intent);
 			} else
 				Toast.makeText(this, "请输入关键字", Toast.LENGTH_LONG).show();

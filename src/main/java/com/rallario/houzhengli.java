@@ -140,15 +140,15 @@ public class houzhengli extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imagebuttonOfhouzhengli:
-			String username = autocompleteTextView.getText().toString();
+			String keyword = autocompleteTextView.getText().toString();
 			// Any text, including an empty string, is stored. The adapter is then rebuilt so the
 			// term shows up in later suggestions.
 			ardao = new ArrangeDAO(true, this);
-			ardao.insert(username);
+			ardao.insert(keyword);
 			updateAutoAdapter();
 			Intent intent = new Intent(this, SearchResult4Zhengli.class);
 			// The query goes to the result screen as typed, under "key".
-			intent.putExtra("key", username);
+			intent.putExtra("key", keyword);
 			startActivity(intent);
 			break;
 		case R.id.ad0OfHouzhengli:

@@ -33,7 +33,7 @@ public class ArrangeDAO {
 	 * Keeps Cloth_Key unique by scanning every row, so a repeated value is not inserted. Stored
 	 * keys must be non-null, since equals is called on each one.
 	 */
-	public void insert(String username) {
+	public void insert(String keyword) {
 		// 查询是否存在;
 		boolean isExist=false;
 		String sql="select * from "+TABLE;
@@ -42,7 +42,7 @@ public class ArrangeDAO {
 			if (cursor.moveToFirst()) {
 				do {
 					String key = cursor.getString(cursor.getColumnIndex(CLOTH_KEY));
-					if(key.equals(username)){
+					if(key.equals(keyword)){
 						isExist=true;
 					}
 				} while (cursor.moveToNext());
@@ -50,7 +50,7 @@ public class ArrangeDAO {
 			cursor.close();
 		}
 		ContentValues newValues = new ContentValues();
-		newValues.put(CLOTH_KEY, username);
+		newValues.put(CLOTH_KEY, keyword);
 		if(!isExist){
 			db.insert(TABLE, null, newValues);
 		}

@@ -31,17 +31,17 @@ public class GrayClothDAO {
 	}
 
 	/**
-	 * The duplicate check is an exact match in SQL. username must be non-null, because Android
+	 * The duplicate check is an exact match in SQL. keyword must be non-null, because Android
 	 * rejects null bind arguments.
 	 */
-	public void insert(String username) {
+	public void insert(String keyword) {
 		// 查询是否存在;
 		String sql="select * from "+TABLE+" where "+CLOTH_KEY+"=?";
-		Cursor cursor=db.rawQuery(sql, new String[]{username});
+		Cursor cursor=db.rawQuery(sql, new String[]{keyword});
 		// A count of 0 means no matching row, so each key is stored at most once.
 		if(cursor == null || cursor.getCount()==0){
 			ContentValues newValues = new ContentValues();
-			newValues.put(CLOTH_KEY, username);
+			newValues.put(CLOTH_KEY, keyword);
 			db.insert(TABLE, null, newValues);
 		}
 		if(cursor != null){

@@ -31,7 +31,7 @@ public class MarketDAO {
 	 * Keeps Cloth_Key unique by reading every row, so a value already stored is not inserted
 	 * again. A null stored key would make equals fail.
 	 */
-	public void insert(String username) {
+	public void insert(String keyword) {
 		// 查询是否存在;
 		boolean isExist=false;
 		String sql="select * from "+TABLE;
@@ -40,7 +40,7 @@ public class MarketDAO {
 			if (cursor.moveToFirst()) {
 				do {
 					String key = cursor.getString(cursor.getColumnIndex(CLOTH_KEY));
-					if(key.equals(username)){
+					if(key.equals(keyword)){
 						isExist=true;
 					}
 				} while (cursor.moveToNext());
@@ -48,7 +48,7 @@ public class MarketDAO {
 			cursor.close();
 		}
 		ContentValues newValues = new ContentValues();
-		newValues.put(CLOTH_KEY, username);
+		newValues.put(CLOTH_KEY, keyword);
 		if(!isExist){
 			db.insert(TABLE, null, newValues);
 		}
