@@ -87,13 +87,13 @@ public class GBTextilleActivity extends ActivityGroup implements
 		setContentView(R.layout.main);
 
 		devId = getDevId();
-		String chanel_name = getResources().getString(R.string.channel_name);
+		String channel_name = getResources().getString(R.string.channel_name);
 		// If the service is already running, it is stopped and started again so it gets this
 		// launch's channel and device id.
 		if (!GBPushService.isrun) {
 			Intent intent = new Intent(GBPushService.START);
 			intent.setPackage(getPackageName());
-			intent.putExtra("ch", chanel_name);
+			intent.putExtra("ch", channel_name);
 			intent.putExtra("devId", devId);
 			startService(intent);
 		} else {
@@ -102,7 +102,7 @@ public class GBTextilleActivity extends ActivityGroup implements
 			startService(intent);
 			Intent intent1 = new Intent(GBPushService.START);
 			intent1.setPackage(getPackageName());
-			intent1.putExtra("ch", chanel_name);
+			intent1.putExtra("ch", channel_name);
 			intent1.putExtra("devId", devId);
 			startService(intent1);
 		}
@@ -169,13 +169,13 @@ public class GBTextilleActivity extends ActivityGroup implements
 			}
  
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// All three labels turn red here; the selected one turns white only when the slide
 				// animation ends.
 				updateTextColorBefore(toId);
-				startAnimation(fromId, arg0, 300);
+				startAnimation(fromId, position, 300);
 				// Remembered so the next slide starts from this page.
-				fromId = arg0;
+				fromId = position;
 			}
 		});
 
@@ -342,10 +342,10 @@ public class GBTextilleActivity extends ActivityGroup implements
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
 			String tip = getResources().getString(R.string.leave_tip);
-			AlertDialog builder = new AlertDialog.Builder(this).create();
-			builder.setMessage(tip);
-			builder.setTitle(getResources().getString(R.string.tip));
-			builder.setButton(getResources().getString(R.string.leave),
+			AlertDialog leaveDialog = new AlertDialog.Builder(this).create();
+			leaveDialog.setMessage(tip);
+			leaveDialog.setTitle(getResources().getString(R.string.tip));
+			leaveDialog.setButton(getResources().getString(R.string.leave),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +354,7 @@ public class GBTextilleActivity extends ActivityGroup implements
 						}
 					});
 
-			builder.setButton2(
+			leaveDialog.setButton2(
 					getResources().getString(R.string.leave_delay),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -362,7 +362,7 @@ public class GBTextilleActivity extends ActivityGroup implements
 							dialog.dismiss();
 						}
 					});
-			builder.show();
+			leaveDialog.show();
 
 			return true;
 		} else {

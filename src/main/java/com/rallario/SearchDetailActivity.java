@@ -50,8 +50,8 @@ public class SearchDetailActivity extends Activity {
 	private LinearLayout progressbar = null;
 	private Context c = null;
 	private LinearLayout linearWeb = null;
-	private String url1 = null;
-	private String url2 = null;
+	private String url_detail = null;
+	private String url_products = null;
 	private ArrayList<Product> _ProductLists = new ArrayList<Product>();
 	private String key = null;
 	private String id = null;
@@ -107,8 +107,8 @@ public class SearchDetailActivity extends Activity {
 				}
 			}
 			
-		url1 = this.getResources().getString(R.string.url_searchEnterpriseDetail);
-		url2 = this.getResources().getString(R.string.url_productList_key);
+		url_detail = this.getResources().getString(R.string.url_searchEnterpriseDetail);
+		url_products = this.getResources().getString(R.string.url_productList_key);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -124,7 +124,7 @@ public class SearchDetailActivity extends Activity {
 						// Advanced before the request; the task steps it back if the page comes
 						// back empty or fails, so the next tap asks for the same page again.
 						pageIndex++;
-						new DataTask2().execute();
+						new MoreProductsTask().execute();
 					}
 				}
 			}});
@@ -184,7 +184,7 @@ public class SearchDetailActivity extends Activity {
 			//判断网络是否可用
 			if(HttpUtil.checkNet(c)){
 				//获取企业的详细信息
-				String path = url1+"?k="+id;
+				String path = url_detail+"?k="+id;
 				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4CorpDetail detailSax = new SaxService4CorpDetail();
@@ -211,7 +211,7 @@ public class SearchDetailActivity extends Activity {
 					}
 					
 					//获取企业的主营产品
-					 path = url2+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
+					 path = url_products+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
 					iStream = HttpUtil.getInputStream(path);
 					SaxService4ProductList productSax = new SaxService4ProductList();
 					try {
@@ -270,7 +270,7 @@ public class SearchDetailActivity extends Activity {
 		}
 	}
 	
-	private class DataTask2 extends AsyncTask<String, Integer, Object> {
+	private class MoreProductsTask extends AsyncTask<String, Integer, Object> {
 		
 		@Override
 		protected Object doInBackground(String... params) {
@@ -278,7 +278,7 @@ public class SearchDetailActivity extends Activity {
 			//判断网络是否可用
 			if(HttpUtil.checkNet(c)){
 				//获取企业的主营产品
-				String	path = url2+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
+				String	path = url_products+"?key="+key_gb2312+"&id="+id+"&p="+pageIndex;
 					InputStream iStream = HttpUtil.getInputStream(path);
 					SaxService4ProductList productSax = new SaxService4ProductList();
 					try {

@@ -174,11 +174,11 @@ public class SplashActivity extends Activity {
 	};
 	//弹出版本升级提示框
 		protected void showUpdataDialog() {
-			AlertDialog.Builder builer = new AlertDialog.Builder(c);
-			builer.setTitle("版本升级");
-			builer.setMessage(info.getDescription());
+			AlertDialog.Builder builder = new AlertDialog.Builder(c);
+			builder.setTitle("版本升级");
+			builder.setMessage(info.getDescription());
 			// 当点确定按钮时从服务器上下载新的apk 然后安装
-			builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +187,7 @@ public class SplashActivity extends Activity {
 				}
 			});
 			// 当点取消按钮时继续初始化
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -202,8 +202,8 @@ public class SplashActivity extends Activity {
 					
 				}
 			});
-			builer.setCancelable(false);
-			builer.show();
+			builder.setCancelable(false);
+			builder.show();
 		}
 		
 		// 从服务器中下载APK

@@ -168,16 +168,16 @@ public class PeibuDAO {
 		
 		if(cursor != null && cursor.moveToFirst()){
 			do{
-				Peibu new1 = new Peibu();
-				new1.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-				new1.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
-				new1.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
-				new1.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
-				new1.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
-				new1.setAddress(cursor.getString(cursor.getColumnIndex(ADDRESS)));
-				new1.setOwner(cursor.getString(cursor.getColumnIndex(OWNER)));
-				new1.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
-				newlist.add(new1);
+				Peibu peibu = new Peibu();
+				peibu.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
+				peibu.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+				peibu.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
+				peibu.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
+				peibu.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
+				peibu.setAddress(cursor.getString(cursor.getColumnIndex(ADDRESS)));
+				peibu.setOwner(cursor.getString(cursor.getColumnIndex(OWNER)));
+				peibu.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
+				newlist.add(peibu);
 			}while(cursor.moveToNext());
 		}
 		if (cursor != null)
@@ -193,26 +193,26 @@ public class PeibuDAO {
 	 */ 
 	public Peibu getOneData(String id){
 		openDB();
-		Peibu new1 = new Peibu();
+		Peibu peibu = new Peibu();
 		// LIMIT 0,1 skips no rows and keeps one, so with duplicate Corp_ID values only the first
 		// match is read.
 		String sql = "select  * from "+TABLE+" where "+CORP_ID+"=? LiMIT 0,1";
 		Cursor cursor = db.rawQuery(sql, new String[]{id});
 		if(cursor != null && cursor.moveToFirst()){
-			new1.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
-			new1.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
-			new1.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
-			new1.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
-			new1.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
-			new1.setAddress(cursor.getString(cursor.getColumnIndex(ADDRESS)));
-			new1.setOwner(cursor.getString(cursor.getColumnIndex(OWNER)));
-			new1.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
+			peibu.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
+			peibu.setCorp_Id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+			peibu.setEnterprise(cursor.getString(cursor.getColumnIndex(ENTERPRISE)));
+			peibu.setLink(cursor.getString(cursor.getColumnIndex(LINK)));
+			peibu.setDesc(cursor.getString(cursor.getColumnIndex(DESC)));
+			peibu.setAddress(cursor.getString(cursor.getColumnIndex(ADDRESS)));
+			peibu.setOwner(cursor.getString(cursor.getColumnIndex(OWNER)));
+			peibu.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
 		}
 		if (cursor != null)
 			cursor.close();
 		closeDB();
 		// With no match this is an empty Peibu, never null.
-		return new1;
+		return peibu;
 		
 	}
 	

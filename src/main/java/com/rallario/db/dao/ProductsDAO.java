@@ -140,13 +140,13 @@ public class ProductsDAO {
 		
 		if(cursor != null && cursor.moveToFirst()){
 			do{
-				Product new1 = new Product();
-				new1.setId(cursor.getString(cursor.getColumnIndex(PRODUCT_ID)));
-				new1.setCorp_id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
-				new1.setName(cursor.getString(cursor.getColumnIndex(PRODUCT_NAME)));
-				new1.setStandards(cursor.getString(cursor.getColumnIndex(STANDARD)));
-				new1.setWidth_control(cursor.getString(cursor.getColumnIndex(WIDTH_CONTROL)));				
-				newlist.add(new1);
+				Product product = new Product();
+				product.setId(cursor.getString(cursor.getColumnIndex(PRODUCT_ID)));
+				product.setCorp_id(cursor.getString(cursor.getColumnIndex(CORP_ID)));
+				product.setName(cursor.getString(cursor.getColumnIndex(PRODUCT_NAME)));
+				product.setStandards(cursor.getString(cursor.getColumnIndex(STANDARD)));
+				product.setWidth_control(cursor.getString(cursor.getColumnIndex(WIDTH_CONTROL)));				
+				newlist.add(product);
 			}while(cursor.moveToNext());
 		}
 		if (cursor != null)

@@ -119,14 +119,14 @@ public class ShangqingDAO {
 		
 		if(cursor != null && cursor.moveToFirst()){
 			do{
-				Shangqing new1 = new Shangqing();
-				new1.setProduct_name(cursor.getString(cursor.getColumnIndex(PRODUCT_NAME)));
-				new1.setPublish_datetime(cursor.getString(cursor.getColumnIndex(PUBLISH_DATE)));
-				new1.setPublisher(cursor.getString(cursor.getColumnIndex(PUBLISHER)));
-				new1.setDesc(cursor.getString(cursor.getColumnIndex(DESCRIPTION)));
-				new1.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
-				new1.setDeadline(cursor.getString(cursor.getColumnIndex(DEADLINE)));
-				newlist.add(new1);
+				Shangqing shangqing = new Shangqing();
+				shangqing.setProduct_name(cursor.getString(cursor.getColumnIndex(PRODUCT_NAME)));
+				shangqing.setPublish_datetime(cursor.getString(cursor.getColumnIndex(PUBLISH_DATE)));
+				shangqing.setPublisher(cursor.getString(cursor.getColumnIndex(PUBLISHER)));
+				shangqing.setDesc(cursor.getString(cursor.getColumnIndex(DESCRIPTION)));
+				shangqing.setTel_phone(cursor.getString(cursor.getColumnIndex(TEL_PHONE)));
+				shangqing.setDeadline(cursor.getString(cursor.getColumnIndex(DEADLINE)));
+				newlist.add(shangqing);
 			}while(cursor.moveToNext());
 		}
 		if (cursor != null)
