@@ -36,11 +36,10 @@ public abstract class BaseActivity extends Activity implements
 
 	public void GoToUrl(String url) {
 		if (url != null) {
-			Uri uri = null;
 			if (url.indexOf("http") == -1) {
 				url = "http://" + url;
 			}
-			uri = Uri.parse(url);
+			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 		}

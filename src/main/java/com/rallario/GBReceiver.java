@@ -40,11 +40,9 @@ public class GBReceiver extends BroadcastReceiver {
 		// Only ON_NTY broadcasts with non-empty data are handled; anything else is just logged.
 		if (action.equals(GBPushService.ON_NTY) && !GenericUtil.isEmpty(str)) {
 				try {
-					InputStream iStream = null;
 					// The text is turned into bytes with the platform default charset before
 					// parsing.
-					ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(str.getBytes());
-					iStream = tInputStringStream;
+					InputStream iStream = new ByteArrayInputStream(str.getBytes());
 					SaxService4Ad sax = new SaxService4Ad();
 					List<Ad> adList = sax.getArticles(iStream);
 					// Only the first parsed ad is used.

@@ -123,7 +123,7 @@ public class GBTextilleActivity extends ActivityGroup implements
 
 				String result = HttpUtil.getResponseByAppach(url_appcount
 						+ "?k=" + imei);
-				Log.i("TAG", (result == null ? "" : result.toString()));
+				Log.i("TAG", (result == null ? "" : result));
 			}
 
 		}.start();

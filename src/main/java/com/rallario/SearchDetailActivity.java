@@ -97,8 +97,8 @@ public class SearchDetailActivity extends Activity {
 				}
 			}else{
 				 p = GBApllication._PeibuLists.get(GBApllication.chooseItem);
-				 id = GBApllication._PeibuLists.get(GBApllication.chooseItem).getCorp_Id();
-				 key = GBApllication._PeibuLists.get(GBApllication.chooseItem).getType();
+				 id = p.getCorp_Id();
+				 key = p.getType();
 				 try {
 					// The product-list query sends the type as GB2312 bytes, percent-escaped.
 					key_gb2312 = URLEncoder.encode(key,"GB2312");
@@ -217,7 +217,7 @@ public class SearchDetailActivity extends Activity {
 					try {
 						_ProductLists = productSax.getArticles(iStream,id);
 						if(_ProductLists !=null){
-							if(_ProductLists!=null && _ProductLists.size()>0){
+							if(_ProductLists.size()>0){
 								GBApllication._ProductLists.addAll(_ProductLists);
 								p.setProducts(GBApllication._ProductLists);
 								new ProductsDAO(true, c).insert(GBApllication._ProductLists);
@@ -284,7 +284,7 @@ public class SearchDetailActivity extends Activity {
 					try {
 						_ProductLists = productSax.getArticles(iStream,id);
 						if(_ProductLists !=null){
-							if(_ProductLists!=null && _ProductLists.size()>0){
+							if(_ProductLists.size()>0){
 								GBApllication._ProductLists.addAll(_ProductLists);
 								p.setProducts(GBApllication._ProductLists);
 								new ProductsDAO(true, c).insert(GBApllication._ProductLists);

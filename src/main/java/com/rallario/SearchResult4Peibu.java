@@ -285,7 +285,7 @@ public class SearchResult4Peibu extends BaseActivity implements View.OnClickList
 			String from="";
 			if (HttpUtil.checkNet(c)) 
 			{
-				String path = url + "?k=" + key_gb2312 + "&p=" + pageIndex + "&t=" + 1;
+				String path = url + "?k=" + key_gb2312 + "&p=" + pageIndex + "&t=1";
 				InputStream iStream = HttpUtil.getInputStream(path);
 				if (iStream != null) {
 					SaxService4CorpList sax = new SaxService4CorpList();

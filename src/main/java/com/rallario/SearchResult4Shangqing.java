@@ -261,7 +261,6 @@ public class SearchResult4Shangqing extends BaseActivity implements View.OnClick
 				if (iStream != null) {
 					SaxService4Shangqing sax = new SaxService4Shangqing();
 					try {
-						_ShangqingLists = new ArrayList<Shangqing>();
 						_ShangqingLists = sax.getArticles(iStream);
 						// Only non-empty pages are appended to the shared list and stored for
 						// offline use.
