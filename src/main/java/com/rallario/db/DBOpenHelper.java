@@ -9,6 +9,9 @@ import com.rallario.db.dao.ArrangeDAO;
 import com.rallario.db.dao.GrayClothDAO;
 import com.rallario.db.dao.HouZhengLiDAO;
 import com.rallario.db.dao.MarketDAO;
+import com.rallario.db.dao.PeibuDAO;
+import com.rallario.db.dao.ProductsDAO;
+import com.rallario.db.dao.ShangqingDAO;
 
 public class DBOpenHelper extends SDSQLiteOpenHelper {
 
@@ -31,10 +34,10 @@ public class DBOpenHelper extends SDSQLiteOpenHelper {
 		db.execSQL(ADDAO.CREATE_TABLE);
 		// SQLite gives "vachar" TEXT affinity because the name contains "CHAR"; the 20 is not
 		// enforced, so longer strings are stored whole.
-		db.execSQL("CREATE TABLE Peibu (Type vachar(20),Enterprise vachar(20),Link vachar(20),Desc vachar(20),Address vachar(20),Owner vachar(20),Tel_Phone vachar(20),Corp_ID vachar(20) )");
+		db.execSQL(PeibuDAO.CREATE_TABLE);
 		db.execSQL("CREATE TABLE Shangqing (Product_Name vachar(20),Publish_Date vachar(20),Publisher vachar(20),Description vachar(20),DeadLine vachar(20),Tel_Phone vachar(20) )");
 		db.execSQL(HouZhengLiDAO.CREATE_TABLE);
-		db.execSQL("CREATE TABLE Products (Product_ID vachar(20),Corp_ID vachar(20),Product_Name vachar(20),Standard vachar(20),Width_Control vachar(20) )");
+		db.execSQL(ProductsDAO.CREATE_TABLE);
 
 	}
 
@@ -46,11 +49,11 @@ public class DBOpenHelper extends SDSQLiteOpenHelper {
 	            db.execSQL("DROP TABLE if exists " + GrayClothDAO.TABLE);
 	            db.execSQL("DROP TABLE if exists " + ArrangeDAO.TABLE);
 	            db.execSQL("DROP TABLE if exists " + MarketDAO.TABLE);
-	            db.execSQL("DROP TABLE if exists Peibu");
+	            db.execSQL("DROP TABLE if exists " + PeibuDAO.TABLE);
 	            db.execSQL("DROP TABLE if exists " + ADDAO.TABLE);
-	            db.execSQL("DROP TABLE if exists Shangqing");
+	            db.execSQL("DROP TABLE if exists " + ShangqingDAO.TABLE);
 	            db.execSQL("DROP TABLE if exists " + HouZhengLiDAO.TABLE);
-	            db.execSQL("DROP TABLE if exists Products");
+	            db.execSQL("DROP TABLE if exists " + ProductsDAO.TABLE);
 	            onCreate(db);
 	        } catch (Exception e) {
 	            Log.d("DB", e.getMessage());

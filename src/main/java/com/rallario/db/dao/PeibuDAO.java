@@ -163,7 +163,7 @@ public class PeibuDAO {
 	public List<Peibu> getAllData(String key){
 		openDB();
 		List<Peibu> newlist = new ArrayList<Peibu>();
-		String sql = "select * from "+TABLE+" where Type=?";
+		String sql = "select * from "+TABLE+" where "+TYPE+"=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{key});
 		
 		if(cursor != null && cursor.moveToFirst()){
